@@ -17,7 +17,6 @@ public class Aarki {
 	}
 
 	private static boolean sRegistered;
-	private static RewardListener sRewardListener;
 
 	public static void registerApp(Activity activity, String clientSecretKey, String userName, AarkiListener listener) {
 		sRegistered = true;
@@ -25,7 +24,6 @@ public class Aarki {
 	}
 
 	public static void setRewardListener(RewardListener listener) {
-		sRewardListener = listener;
 	}
 
 	public static void fetchInterstitialAd(String placementId, AarkiListener listener) {

@@ -74,13 +74,19 @@ public class AppTest {
 		return done.getAsBoolean();
 	}
 
-	/** Serves the settings and USERS, logs the user in when one is given, and starts the launcher screen. */
+	/**
+	 * Serves the settings and USERS, logs the user in when one is given, starts the launcher screen
+	 * and waits for the end of the server's replies, so that none outlives the test.
+	 */
 	static EarnCoinActivity start(String settings, String userId, String userName) throws Exception {
 		serve(settings, USERS);
 		if (userId != null)
 			prefs().edit().putBoolean("USER_LOGGEDIN", true).putString("UserInfo",
 					"{\"user_id\":\"" + userId + "\",\"user_name\":\"" + userName + "\",\"user_coins\":0}").commit();
-		return Robolectric.buildActivity(EarnCoinActivity.class).setup().get();
+		EarnCoinActivity activity = Robolectric.buildActivity(EarnCoinActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null
+				|| prefs().contains("SettingInfo") && (userId == null || !coins(activity).equals("0")));
+		return activity;
 	}
 
 	static Fragment shown(EarnCoinActivity activity) {
@@ -140,7 +146,7 @@ public class AppTest {
 	@Test
 	public void coinsAreShownAndStored() throws Exception {
 		EarnCoinActivity activity = start(SETTINGS, "1", "alice");
-		assertTrue(waitFor(() -> coins(activity).equals("120")));
+		assertEquals("120", coins(activity));
 		assertEquals(120, (int) UserObj.initWithJSONString(prefs().getString("UserInfo", null)).user_coins);
 	}
 
@@ -156,7 +162,7 @@ public class AppTest {
 	@Test
 	public void aPurchaseFromAdsAddsTheRewardAndCongratulates() throws Exception {
 		EarnCoinActivity activity = start(SETTINGS, "1", "alice");
-		assertTrue(waitFor(() -> coins(activity).equals("120")));
+		assertEquals("120", coins(activity));
 		FragEarnCoin fragment = (FragEarnCoin) shown(activity);
 		fragment.mRewards = 30;
 		fragment.requestSetPurchasedFromAds("aarki", 30);
@@ -193,7 +199,7 @@ public class AppTest {
 	@Test
 	public void getFollowersShowsTheUsersCoinsAndThePackages() throws Exception {
 		EarnCoinActivity activity = start(SETTINGS, "1", "alice");
-		assertTrue(waitFor(() -> coins(activity).equals("120")));
+		assertEquals("120", coins(activity));
 		activity.findViewById(R.id.btn_earncoin_getfollowers).performClick();
 		assertTrue(waitFor(() -> shown(activity) instanceof FragGetFollower));
 		assertSame(SupersonicFactory.getInstance(), ((FragGetFollower) shown(activity)).mMediationAgent);
@@ -225,7 +231,7 @@ public class AppTest {
 	@Test
 	public void freeCoinsRefreshesTheBalanceWhenTheOfferwallCloses() throws Exception {
 		EarnCoinActivity activity = start(SETTINGS, "1", "alice");
-		assertTrue(waitFor(() -> coins(activity).equals("120")));
+		assertEquals("120", coins(activity));
 		Files.writeString(DIR.resolve("users.txt"), USERS.replace("120", "200"));
 		activity.findViewById(R.id.btn_earncoin_freecoins).performClick();
 		assertTrue(waitFor(() -> coins(activity).equals("200")));
