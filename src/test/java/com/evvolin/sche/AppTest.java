@@ -56,10 +56,10 @@ public class AppTest {
 	static final Path DIR = Paths.get("target/test-server");
 	static HttpServer sServer;
 
-	static void serve(String settings, String users) throws Exception {
+	static void serve(String settings) throws Exception {
 		Files.createDirectories(DIR);
 		Files.writeString(DIR.resolve("settings.json"), settings);
-		Files.writeString(DIR.resolve("users.txt"), users);
+		Files.writeString(DIR.resolve("users.txt"), USERS);
 		if (sServer == null)
 			sServer = AppServer.start(DIR);
 	}
@@ -79,7 +79,7 @@ public class AppTest {
 	 * and waits for the end of the server's replies, so that none outlives the test.
 	 */
 	static EarnCoinActivity start(String settings, String userId, String userName) throws Exception {
-		serve(settings, USERS);
+		serve(settings);
 		if (userId != null)
 			prefs().edit().putBoolean("USER_LOGGEDIN", true).putString("UserInfo",
 					"{\"user_id\":\"" + userId + "\",\"user_name\":\"" + userName + "\",\"user_coins\":0}").commit();
@@ -94,7 +94,7 @@ public class AppTest {
 	}
 
 	static String coins(EarnCoinActivity activity) {
-		return ((TextView) activity.findViewById(R.id.txt_earncoin_coin_num)).getText().toString();
+		return text(activity.getWindow().getDecorView(), R.id.txt_earncoin_coin_num);
 	}
 
 	static String text(View view, int id) {
@@ -249,7 +249,7 @@ public class AppTest {
 
 	@Test
 	public void loginRefusesAnEmptyNameThenLogsANewUserIn() throws Exception {
-		serve(SETTINGS, USERS);
+		serve(SETTINGS);
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		activity.findViewById(R.id.btn_login_login).performClick();
 		assertEquals("Please enter your user name", ShadowToast.getTextOfLatestToast());
