@@ -136,6 +136,9 @@ public class AppTest {
 	public void settingsWithoutThisDeviceTypeOrWithoutTheServerShowAnError() throws Exception {
 		start(SETTINGS.replace("android", "ios"), null, null);
 		assertEquals("network error, try again", toast());
+		ShadowToast.reset();
+		start("{}", null, null);
+		assertEquals("network error, try again", toast());
 		sServer.stop(0);
 		sServer = null;
 		ShadowToast.reset();

@@ -274,8 +274,8 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 
 				JSONObject jsonData= new JSONObject(response);
 					
-				// The first settings entry whose type equals KEY_DEVICE_TYPE wins. No match shows
-				// a toast and returns, so initUI is never reached.
+				// The first settings entry whose type equals KEY_DEVICE_TYPE wins. No match, like a
+				// malformed reply, shows a toast and returns, so initUI is never reached.
 				for( int i=0; i<jsonData.getJSONArray("settings").length(); i++){
 					JSONObject jsonObj= jsonData.getJSONArray("settings").getJSONObject(i);
 					if( jsonObj.getString("type").equals(Constant.KEY_DEVICE_TYPE)){
@@ -288,7 +288,11 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 					return;
 				}
 				mSettingObj = SettingObj.initWithJSONString(settingJsonObj.toString());
-			} catch (JSONException e) { e.printStackTrace(); }
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Toast.makeText((EarnCoinActivity)getActivity(), "network error, try again", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// Settings are saved only when none are stored yet, so the first stored version stays
 			// the baseline. For example, with 3 stored and 4 from the server, the update dialog

@@ -29,7 +29,8 @@ public class FragExplore extends Fragment {
 		// Detaches a root kept from an earlier view before a new one is inflated.
 		if (mRootView != null) {
 	        ViewGroup parent = (ViewGroup) mRootView.getParent();
-	        parent.removeView(mRootView);
+	        if (parent != null)
+	        	parent.removeView(mRootView);
 	    }
 	    mRootView = inflater.inflate(R.layout.fragment_twitterwebview, container, false);
 	    initUI();
