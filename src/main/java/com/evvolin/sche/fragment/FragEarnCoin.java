@@ -98,7 +98,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 		// initialised.
 		if(mUserObj!=null){
 			mCoinNumTextView.setText(mUserObj.user_coins.toString());
-			mMediationAgent.initOfferwall((EarnCoinActivity) getActivity(), Constant.SSA_APP_KEY, mUserObj.user_name);
+			mMediationAgent.initOfferwall(getActivity(), Constant.SSA_APP_KEY, mUserObj.user_name);
 		}
 		
 		// Without settings, all four buttons keep their layout visibility.
@@ -124,12 +124,12 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences preference = ((EarnCoinActivity)getActivity()).getSharedPreferences("Setting", Context.MODE_PRIVATE);
+				SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				Boolean bIsLoggedIn = preference.getBoolean("USER_LOGGEDIN", false);
 				if(!bIsLoggedIn) {
-					Intent intent = new Intent((EarnCoinActivity)getActivity(), LoginActivity.class);
-					((EarnCoinActivity)getActivity()).startActivity(intent);
-					((EarnCoinActivity)getActivity()).finish();
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					getActivity().startActivity(intent);
+					getActivity().finish();
 				} else {
 					FragGetFollower fragment = new FragGetFollower();
 					Bundle bundle = new Bundle();
@@ -147,12 +147,12 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences preference = ((EarnCoinActivity)getActivity()).getSharedPreferences("Setting", Context.MODE_PRIVATE);
+				SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				Boolean bIsLoggedIn = preference.getBoolean("USER_LOGGEDIN", false);
 				if(!bIsLoggedIn) {
-					Intent intent = new Intent((EarnCoinActivity)getActivity(), LoginActivity.class);
-					((EarnCoinActivity)getActivity()).startActivity(intent);
-					((EarnCoinActivity)getActivity()).finish();
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					getActivity().startActivity(intent);
+					getActivity().finish();
 				} else {
 					Aarki.setRewardListener(new RewardListener(){
 							@Override
@@ -160,7 +160,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 								Log.i("Rewards","credits = " + Integer.toString(reward));
 							}
 					});
-					Aarki.showAds((EarnCoinActivity)getActivity(), Constant.AARKI_PLACEMENT_ID,
+					Aarki.showAds(getActivity(), Constant.AARKI_PLACEMENT_ID,
 							new AarkiListener(){
 							@Override
 							public void onFinished(Aarki.Status status) {
@@ -177,18 +177,18 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences preference = ((EarnCoinActivity)getActivity()).getSharedPreferences("Setting", Context.MODE_PRIVATE);
+				SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				Boolean bIsLoggedIn = preference.getBoolean("USER_LOGGEDIN", false);
 				if(!bIsLoggedIn) {
-					Intent intent = new Intent((EarnCoinActivity)getActivity(), LoginActivity.class);
-					((EarnCoinActivity)getActivity()).startActivity(intent);
-					((EarnCoinActivity)getActivity()).finish();
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
+					getActivity().startActivity(intent);
+					getActivity().finish();
 				} else {
 					mMediationAgent.showOfferwall();
 					mMediationAgent.setOfferwallListener(new OfferwallListener() {
 						@Override
 						public void onOfferwallShowFail(SupersonicError description) {
-							Toast.makeText((EarnCoinActivity)getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onOfferwallOpened() {
@@ -198,13 +198,13 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 						}
 						@Override
 						public void onOfferwallInitFail(SupersonicError description) {
-							Toast.makeText((EarnCoinActivity)getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onOfferwallClosed() {
 							// On close, the balance is fetched again from the server, so credits
 							// show up through getMyCoins and then initUI.
-							WebService webService = new WebService((EarnCoinActivity)getActivity(), FragEarnCoin.this);
+							WebService webService = new WebService(getActivity(), FragEarnCoin.this);
 							webService.requestGetMyCoins(mUserObj.user_id);
 						}
 						@Override
@@ -214,7 +214,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 						}
 						@Override
 						public void onGetOfferwallCreditsFail(SupersonicError description) {
-							Toast.makeText((EarnCoinActivity)getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), description.getErrorMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -232,7 +232,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 	}
 	
 	public void requestCurrentVersion(){
-		WebService webService = new WebService((EarnCoinActivity)getActivity(), this);
+		WebService webService = new WebService(getActivity(), this);
 		webService.requestCurrentVersion();
 	}
 	
@@ -244,13 +244,13 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 	public int mRewards;
 	
 	public void requestSetPurchasedFromAds(String strAdsType, int reward) {
-		WebService webService = new WebService((EarnCoinActivity)getActivity(), this);
+		WebService webService = new WebService(getActivity(), this);
 		webService.requestSetPurchased(strAdsType, mUserObj.user_name, reward);
 	}
 	
 	void showRewardDialog(int reward) 
     { 
-		AlertDialog alertDialog = new AlertDialog.Builder((EarnCoinActivity)getActivity()).create(); 
+		AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create(); 
 		alertDialog.setTitle("Congratulations");
 		alertDialog.setMessage("You have earned "+reward+" reward!"); 
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener(){  
@@ -266,7 +266,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 	public void onSuccess(String response, String action) { 
 		// Replies are dispatched by action name; other actions are ignored.
 		if(action.equals("getCurrentVersion")){
-			SharedPreferences preference = ((EarnCoinActivity)getActivity()).getSharedPreferences("Setting", Context.MODE_PRIVATE);
+			SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 			String settingInfo = preference.getString("SettingInfo", null);
 			SettingObj oldSettingObj= settingInfo==null?null: SettingObj.initWithJSONString(preference.getString("SettingInfo", null));
 			JSONObject settingJsonObj = null;
@@ -284,13 +284,13 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 					}
 				}
 				if( settingJsonObj == null ){
-					Toast.makeText((EarnCoinActivity)getActivity(), "network error, try again", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "network error, try again", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				mSettingObj = SettingObj.initWithJSONString(settingJsonObj.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText((EarnCoinActivity)getActivity(), "network error, try again", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "network error, try again", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -302,7 +302,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 			
 			if(mSettingObj.setting_update_box==true){
 				if(oldSettingObj!=null && mSettingObj.setting_current_version > oldSettingObj.setting_current_version ){
-					AlertDialog alertDialog = new AlertDialog.Builder((EarnCoinActivity)getActivity()).create(); 
+					AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create(); 
 					alertDialog.setTitle("Update new version!");
 					alertDialog.setMessage("This version is old one, please update now."); 
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener(){  
@@ -321,7 +321,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 				mUserObj = strUserInfo==null? null: UserObj.initWithJSONString(strUserInfo);
 			}
 			if(mUserObj!=null) {
-				WebService webService = new WebService((EarnCoinActivity)getActivity(), FragEarnCoin.this);
+				WebService webService = new WebService(getActivity(), FragEarnCoin.this);
 				webService.requestGetMyCoins(mUserObj.user_id);
 			}
 			else 
@@ -339,18 +339,18 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 				// OK finishes the activity.
 				if(!jsonObj.getString("is_active").equals("N")) {
 					mUserObj.user_coins = jsonObj.getInt("coins");
-					SharedPreferences preference = ((EarnCoinActivity)getActivity()).getSharedPreferences("Setting", Context.MODE_PRIVATE);
+					SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 					preference.edit().putString("UserInfo", mUserObj.toString()).apply();
 					initUI();
 				} else {
-					AlertDialog alertDialog = new AlertDialog.Builder((EarnCoinActivity)getActivity()).create(); 
+					AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create(); 
 					alertDialog.setTitle("Information");
 					alertDialog.setMessage("You are blocked user!"); 
 					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener(){  
 					@Override  
 					public void onClick(DialogInterface dialog, int which) { 
 						dialog.cancel();
-						((EarnCoinActivity)getActivity()).finish();
+						getActivity().finish();
 					} });  
 					alertDialog.show(); 
 				}
@@ -363,6 +363,6 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 	@Override
 	public void onFailure(String errorMsg) {
 		// Failures only show a toast; the reply chain stops and initUI is not called.
-		Toast.makeText((EarnCoinActivity)getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.evvolin.sche.R;
-import com.evvolin.sche.activity.EarnCoinActivity;
 
 /**
  * A full-screen web page whose back button delegates to the activity, popping the entry that
@@ -52,7 +51,7 @@ public class FragExplore extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				((EarnCoinActivity)getActivity()).onBackPressed();				
+				getActivity().onBackPressed();				
 			}
 		});
 		
