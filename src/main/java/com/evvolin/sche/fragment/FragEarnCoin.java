@@ -163,7 +163,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 					Aarki.showAds(getActivity(), Constant.AARKI_PLACEMENT_ID,
 							new AarkiListener(){
 							@Override
-							public void onFinished(Aarki.Status status) {
+							public void onFinished(Status status) {
 								if(status==Status.OK)
 									Log.i(LOG_TAG,"Ad shown");
 								else if(status==Status.AppNotRegistered)
@@ -268,7 +268,7 @@ public class FragEarnCoin extends Fragment implements WebServiceResponse {
 		if(action.equals("getCurrentVersion")){
 			SharedPreferences preference = getActivity().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 			String settingInfo = preference.getString("SettingInfo", null);
-			SettingObj oldSettingObj= settingInfo==null?null: SettingObj.initWithJSONString(preference.getString("SettingInfo", null));
+			SettingObj oldSettingObj= settingInfo==null?null: SettingObj.initWithJSONString(settingInfo);
 			JSONObject settingJsonObj = null;
 			try {
 
